@@ -164,7 +164,7 @@ public class AppleMusicPlugin extends Plugin {
 
             if (result.isError()){
                 TokenError error = result.getError();
-                Log.e(TAG, "error: $error");
+                Log.e(TAG, "error: " + error);
                 // The payload is joined with single quotes, so the web side gets a JSON-like
                 // string, not strict JSON.
                 String errorString = "{ 'error': '" + error.toString() + "' }";

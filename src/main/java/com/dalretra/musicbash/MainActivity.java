@@ -12,8 +12,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class MainActivity extends BridgeActivity {
     // super runs first so the bridge can hand the result to the registered plugins.
     super.onActivityResult(requestCode, resultCode, intent);
     // The response is parsed for every request code but read only for the Spotify auth code.
-    AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
+    AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, intent);
     Log.d("ACTIVITY_RESULT", "Inc Result." );
 
     if (SPOTIFY_REQUEST_CODE_AUTH == requestCode) {

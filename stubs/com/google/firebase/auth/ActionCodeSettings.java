@@ -1,0 +1,49 @@
+/* Stand-in for Firebase Auth's ActionCodeSettings (sign-in service): where a sign-in link leads. */
+package com.google.firebase.auth;
+
+public class ActionCodeSettings {
+
+    private final String url;
+
+    private ActionCodeSettings(String url) {
+        this.url = url;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public static class Builder {
+        private String url;
+
+        public Builder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder setDynamicLinkDomain(String dynamicLinkDomain) {
+            return this;
+        }
+
+        public Builder setHandleCodeInApp(boolean handleCodeInApp) {
+            return this;
+        }
+
+        public Builder setIOSBundleId(String iosBundleId) {
+            return this;
+        }
+
+        public Builder setAndroidPackageName(String packageName, boolean installIfNotAvailable,
+                                             String minimumVersion) {
+            return this;
+        }
+
+        public ActionCodeSettings build() {
+            return new ActionCodeSettings(url);
+        }
+    }
+}
