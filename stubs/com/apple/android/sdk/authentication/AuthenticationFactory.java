@@ -6,6 +6,6 @@ import android.content.Context;
 public class AuthenticationFactory {
 
     public static AuthenticationManager createAuthenticationManager(Context context) {
-        return new AuthenticationManager(context);
+        return new AuthenticationManager();
     }
 }

@@ -5,7 +5,6 @@
  */
 package com.apple.android.sdk.authentication;
 
-import android.content.Context;
 import android.content.Intent;
 
 public class AuthenticationManager {
@@ -13,14 +12,8 @@ public class AuthenticationManager {
     public static final String ACTION_SIGN_IN = "com.apple.android.sdk.authentication.SIGN_IN";
     public static final String EXTRA_MUSIC_USER_TOKEN = "music_user_token";
 
-    private final Context context;
-
-    AuthenticationManager(Context context) {
-        this.context = context;
-    }
-
     public IntentBuilder createIntentBuilder(String developerToken) {
-        return new IntentBuilder(context, developerToken);
+        return new IntentBuilder(developerToken);
     }
 
     public TokenResult handleTokenResult(Intent data) {
@@ -31,8 +24,8 @@ public class AuthenticationManager {
     public static class IntentBuilder {
         private final Intent intent = new Intent(ACTION_SIGN_IN);
 
-        IntentBuilder(Context context, String developerToken) {
-            intent.putExtra("developer_token", developerToken).putExtra("package", context.getPackageName());
+        IntentBuilder(String developerToken) {
+            intent.putExtra("developer_token", developerToken);
         }
 
         public IntentBuilder setHideStartScreen(boolean hide) {
