@@ -235,8 +235,10 @@ public class AppleMusicPlugin extends Plugin {
     @PluginMethod
     public void stopPlayback(PluginCall call) {
 
-        // playSongsByIds must have created the controller before this is called.
-        this.playerController.stop();
+        // Before playSongsByIds has created the controller there is nothing to stop.
+        if (this.playerController != null) {
+            this.playerController.stop();
+        }
         call.success();
 
     }

@@ -83,9 +83,8 @@ public class MainActivity extends BridgeActivity {
 
   @Override
   protected void onNewIntent(Intent intent) {
-    // super runs here, and again inside onSuccess when a link is found, so new-intent handling can
-    // run twice for one intent.
-    super.onNewIntent(intent);
+    // super runs once the link is resolved: with the link when one is found, else with the intent
+    // itself.
     // Handle Firebase Deeplinks
 
     FirebaseDynamicLinks.getInstance()
@@ -111,6 +110,8 @@ public class MainActivity extends BridgeActivity {
                         MainActivity.super.onNewIntent(intent);
                     }
 
+                } else {
+                  MainActivity.super.onNewIntent(intent);
                 }
 
               }
@@ -119,6 +120,7 @@ public class MainActivity extends BridgeActivity {
               @Override
               public void onFailure(Exception e) {
                 Log.w(TAG, "getDynamicLink:onFailure", e);
+                MainActivity.super.onNewIntent(intent);
               }
             });
 

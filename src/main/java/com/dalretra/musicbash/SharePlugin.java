@@ -30,9 +30,13 @@ public class SharePlugin extends Plugin {
         String  stickerData = call.getString("sticker_data", "");
 
 
-        // saveB64File returns null if the write fails.
+        // saveB64File returns null if the write fails, and the call is then rejected.
         File b64Video =  saveB64File("share_video", videoData);
         File b64Sticker = saveB64File("share_sticker", stickerData);
+        if (b64Video == null || b64Sticker == null) {
+            call.error("Failed to save file.");
+            return;
+        }
 
         // The authority must match the FileProvider declared for the app. Note the names:
         // stickerAssetUri holds the video, which is sent as the intent data, and

@@ -21,6 +21,8 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    static final String FROM_NATIVE = "window.Capacitor.fromNative(";
+
     MainActivity activity;
     WebView webView;
     private int calls;
@@ -49,13 +51,12 @@ public abstract class AppTest {
 
     /** The bridge's answer to the call with this callback id, if it is the last script evaluated. */
     JSONObject answer(String callbackId) throws Exception {
-        String prefix = "window.Capacitor.fromNative(";
         // A plugin may answer from a thread of its own: give it a second.
         for (int i = 0; i < 100; i++) {
             shadowOf(getMainLooper()).idle();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
-            JSONObject answer = js != null && js.startsWith(prefix)
-                    ? new JSONObject(js.substring(prefix.length(), js.length() - 1)) : null;
+            JSONObject answer = js != null && js.startsWith(FROM_NATIVE)
+                    ? new JSONObject(js.substring(FROM_NATIVE.length(), js.length() - 1)) : null;
             if (answer != null && callbackId.equals(answer.getString("callbackId"))) {
                 return answer;
             }

@@ -63,6 +63,11 @@ public class AppleMusicPluginTest extends AppTest {
     }
 
     @Test
+    public void stopBeforeAnyPlayResolves() throws Exception {
+        assertTrue(call("AppleMusicPlugin", "stopPlayback", new JSONObject()).getBoolean("success"));
+    }
+
+    @Test
     public void playWithoutTokensStartsTheSignInAndRejects() throws Exception {
         assertFalse(play(new JSONObject().put("developer_token", "dev")).getBoolean("success"));
         assertEquals(AppleMusicPlugin.REQUEST_CODE_APPLE_MUSIC_AUTH,
