@@ -21,8 +21,6 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final String FROM_NATIVE = "window.Capacitor.fromNative(";
-
     MainActivity activity;
     WebView webView;
     private int calls;
@@ -54,15 +52,20 @@ public abstract class AppTest {
         // A plugin may answer from a thread of its own: give it a second.
         for (int i = 0; i < 100; i++) {
             shadowOf(getMainLooper()).idle();
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            JSONObject answer = js != null && js.startsWith(FROM_NATIVE)
-                    ? new JSONObject(js.substring(FROM_NATIVE.length(), js.length() - 1)) : null;
+            JSONObject answer = fromNative(shadowOf(webView).getLastEvaluatedJavascript());
             if (answer != null && callbackId.equals(answer.getString("callbackId"))) {
                 return answer;
             }
             Thread.sleep(10);
         }
         return null;
+    }
+
+    /** The bridge's message to the web layer in this script, or null if the script is none. */
+    static JSONObject fromNative(String js) throws Exception {
+        String prefix = "window.Capacitor.fromNative(";
+        return js != null && js.startsWith(prefix)
+                ? new JSONObject(js.substring(prefix.length(), js.length() - 1)) : null;
     }
 
     String lastScript() {

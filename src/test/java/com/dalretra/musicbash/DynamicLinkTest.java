@@ -37,11 +37,11 @@ public class DynamicLinkTest extends AppTest {
         while (!looper.isIdle()) {
             looper.runOneTask();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
-            if (js != null && js != seen && js.startsWith(FROM_NATIVE)) {
-                JSONObject data = new JSONObject(js.substring(FROM_NATIVE.length(), js.length() - 1)).optJSONObject("data");
-                if (data != null && data.has("url")) {
-                    urls.add(data.getString("url"));
-                }
+            // Compared by identity: each evaluation is a new script, even with the same text.
+            JSONObject message = js != seen ? fromNative(js) : null;
+            JSONObject data = message == null ? null : message.optJSONObject("data");
+            if (data != null && data.has("url")) {
+                urls.add(data.getString("url"));
             }
             seen = js;
         }
