@@ -38,15 +38,14 @@ public class SharePlugin extends Plugin {
             return;
         }
 
-        // The authority must match the FileProvider declared for the app. Note the names:
-        // stickerAssetUri holds the video, which is sent as the intent data, and
-        // backGroundAssetUri holds the sticker, which is sent as the interactive asset.
-        Uri stickerAssetUri = FileProvider.getUriForFile(
+        // The authority must match the FileProvider declared for the app. The video is sent as the
+        // intent data, and the sticker as the interactive asset.
+        Uri videoAssetUri = FileProvider.getUriForFile(
                 getContext(),
                 "com.dalretra.musicbash.fileprovider",
                 b64Video);
 
-        Uri backGroundAssetUri = FileProvider.getUriForFile(
+        Uri stickerAssetUri = FileProvider.getUriForFile(
                 getContext(),
                 "com.dalretra.musicbash.fileprovider",
                 b64Sticker);
@@ -57,8 +56,8 @@ public class SharePlugin extends Plugin {
         // This flag covers only the intent data, which is the video uri.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        intent.setDataAndType(stickerAssetUri, "video/*");
-        intent.putExtra("interactive_asset_uri", backGroundAssetUri);
+        intent.setDataAndType(videoAssetUri, "video/*");
+        intent.putExtra("interactive_asset_uri", stickerAssetUri);
         intent.putExtra("top_background_color", "#33FF33");
         intent.putExtra("bottom_background_color", "#FF00FF");
 
@@ -67,7 +66,7 @@ public class SharePlugin extends Plugin {
         // The sticker uri travels as an extra, which the flag does not cover, so read access is
         // granted to the receiving package explicitly.
         activity.grantUriPermission(
-                "com.instagram.android", backGroundAssetUri,
+                "com.instagram.android", stickerAssetUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The activity starts only if some app handles the action. The call resolves either way.
         if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
