@@ -81,7 +81,7 @@ public class SharePlugin extends Plugin {
      */
     public File saveB64File(String filename, String base64) {
 
-        byte[] b64 = Base64.decode(base64, 0);
+        byte[] b64 = Base64.decode(base64, Base64.DEFAULT);
         BufferedOutputStream bos = null;
         File tempFile = null;
         FileOutputStream fos = null;
